@@ -2,6 +2,8 @@ package valvavo;
 
 import java.io.File;
 import java.io.PrintWriter;
+import java.net.URI;
+import java.net.URLClassLoader;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -24,7 +26,6 @@ import robocode.RobotDeathEvent;
 import robocode.ScannedRobotEvent;
 import robocode.SkippedTurnEvent;
 import robocode.WinEvent;
-import robocode.security.RobocodeClassLoader;
 
 /**
  * Java version of a Jess-controlled Robocode robot. Derive from
@@ -111,9 +112,10 @@ public abstract class JessRobot extends AdvancedRobot
 	{
 		try
 		{
-			// Fails with a ClassCastException if the robot is not loaded by Robocode's class
-			// loader.
-			String dir = ((RobocodeClassLoader)this.getClass().getClassLoader()).getClassDirectory();
+			// Robocode's robot class loader is a URLClassLoader whose only URL is the robots folder;
+			// the class directory is that folder plus the robot's package folder.
+			String dir = new File(URI.create(((URLClassLoader)this.getClass().getClassLoader()).getURLs()[0].toString()))
+				+ File.separator + getClass().getPackage().getName().replace('.', File.separatorChar);
 			String filename = null;
 
 			rete = new Rete();

@@ -1,5 +1,5 @@
-;; Robotita circles slowly the other way, turns its gun onto each robot it scans and fires, fires
-;; harder while its energy is high, speeds up when it is hit, and says who is out.
+;; Robotita circles slowly the other way, turns its gun onto each robot it scans and fires, harder
+;; while its energy is high, backs away when it is hit, and says who is out.
 
 (defrule drive
   (NewTurn)
@@ -14,20 +14,26 @@
   (Heading ?h)
   (GunHeading ?g)
   =>
-  (store TurnGunRight (- (+ ?h ?b) ?g))
-  (store Fire 1))
+  (store TurnGunRight (- (+ ?h ?b) ?g)))
 
 (defrule fire-hard
   (ScannedRobotEvent)
   (Energy ?e)
-  (test (> ?e 50))
+  (test (>= ?e 50))
   =>
   (store Fire 3))
+
+(defrule fire-soft
+  (ScannedRobotEvent)
+  (Energy ?e)
+  (test (< ?e 50))
+  =>
+  (store Fire 1))
 
 (defrule dodge
   (HitByBulletEvent)
   =>
-  (store MaxVelocity 8))
+  (store Back 100))
 
 (defrule obituary
   (RobotDeathEvent (Name ?n))

@@ -13,8 +13,7 @@ public class Roboco extends JessRobot
 	 */
 	public String jessRobotFilename()
 	{
-		new Color(0);
-				setColors(Color.red, Color.black, Color.white, Color.red, Color.red);
-				return "Roboco.clp";
-		}
+		setColors(Color.red, Color.black, Color.white, Color.red, Color.red);
+		return "Roboco.clp";
+	}
 }

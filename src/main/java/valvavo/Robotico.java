@@ -13,8 +13,7 @@ public class Robotico extends JessRobot
 	 */
 	public String jessRobotFilename()
 	{
-		new Color(0);
-			setColors(Color.red, Color.black, Color.white);
-			return "Robotico.clp";
+		setColors(Color.red, Color.black, Color.white);
+		return "Robotico.clp";
 	}
 }

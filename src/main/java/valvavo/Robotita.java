@@ -12,8 +12,7 @@ public class Robotita extends JessRobot
 	 */
 	public String jessRobotFilename()
 	{
-		new Color(0);
-					setColors(Color.magenta, Color.white, Color.magenta, Color.magenta, Color.magenta);
-						return "Robotita.clp";
-		}
+		setColors(Color.magenta, Color.white, Color.magenta, Color.magenta, Color.magenta);
+		return "Robotita.clp";
+	}
 }

@@ -12,8 +12,7 @@ public class Robotito extends JessRobot
 	 */
 	public String jessRobotFilename()
 	{
-		new Color(0);
 		setColors(Color.lightGray, Color.green, Color.yellow, Color.green, Color.yellow);
 		return "Robotito.clp";
-		}
+	}
 }

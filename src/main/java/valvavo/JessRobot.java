@@ -230,27 +230,23 @@ public abstract class JessRobot extends AdvancedRobot
 	throws JessException
 	{
 		Value value = null;
-		boolean temp;
 
 		value = rete.fetch("AdjustGunForRobotTurn");
 		// Boolean commands must be atoms. Only the text true, in any case, gives true; any other
 		// atom gives false.
 		if (value != null && value.type() == RU.ATOM)
 		{
-			temp = new Boolean(value.atomValue(rete.getGlobalContext())).booleanValue();
-			setAdjustGunForRobotTurn(temp);
+			setAdjustGunForRobotTurn(new Boolean(value.atomValue(rete.getGlobalContext())).booleanValue());
 		}
 		value = rete.fetch("AdjustRadarForGunTurn");
 		if (value != null && value.type() == RU.ATOM)
 		{
-			temp = new Boolean(value.atomValue(rete.getGlobalContext())).booleanValue();
-			setAdjustRadarForGunTurn(temp);
+			setAdjustRadarForGunTurn(new Boolean(value.atomValue(rete.getGlobalContext())).booleanValue());
 		}
 		value = rete.fetch("AdjustRadarForRobotTurn");
 		if (value != null && value.type() == RU.ATOM)
 		{
-			temp = new Boolean(value.atomValue(rete.getGlobalContext())).booleanValue();
-			setAdjustRadarForRobotTurn(temp);
+			setAdjustRadarForRobotTurn(new Boolean(value.atomValue(rete.getGlobalContext())).booleanValue());
 		}
 		value = rete.fetch("Ahead");
 		// A numeric command accepts an INTEGER or a FLOAT. A value of any other type is skipped
@@ -282,17 +278,15 @@ public abstract class JessRobot extends AdvancedRobot
 		value = rete.fetch("Resume");
 		if (value != null && value.type() == RU.ATOM)
 		{
-			temp = new Boolean(value.atomValue(rete.getGlobalContext())).booleanValue();
 			// Resume and Stop act only when the atom is true; false does nothing, since no call
 			// undoes them.
-			if (temp)
+			if (new Boolean(value.atomValue(rete.getGlobalContext())).booleanValue())
 				setResume();
 		}
 		value = rete.fetch("Stop");
 		if (value != null && value.type() == RU.ATOM)
 		{
-			temp = new Boolean(value.atomValue(rete.getGlobalContext())).booleanValue();
-			if (temp)
+			if (new Boolean(value.atomValue(rete.getGlobalContext())).booleanValue())
 				setStop();
 		}
 		value = rete.fetch("TurnGunLeft");
@@ -538,9 +532,7 @@ public abstract class JessRobot extends AdvancedRobot
 	public Fact newFact(String factName) throws JessException
 	{
 		// A fact with no slot values set; the event handlers fill in named slots afterwards.
-		Fact fact = new Fact(factName, rete);
-		
-		return fact;
+		return new Fact(factName, rete);
 	}
 	
 

@@ -549,8 +549,8 @@ public abstract class JessRobot extends AdvancedRobot
 		Fact fact = new Fact(factName, rete);		
 		
 		ValueVector vv = new ValueVector();
-		// The value is stored as a one-element list in __data, so newFact("Energy", 100.0) gives
-		// the ordered fact (Energy 100.0).
+		// The value is stored as a one-element list in __data, so newFact("Others", 3) gives
+		// the ordered fact (Others 3).
 		vv.add(new Value(data, RU.INTEGER));
 		
 		// Add fact's data field
